@@ -1176,13 +1176,17 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 			if (ac != null)
 			{
 				String tmp = "";
-				if (ac.getOutputGobbler() != null)
+				StreamGobbler outputGobbler = ac.getOutputGobbler();
+				if (outputGobbler != null)
 				{
-					// Output is read, appended and then cleared, so each chunk is shown once; text
-					// that arrives between getOutput and clearOutput is dropped.
-					tmp = ac.getOutputGobbler().getOutput();
+					// Output is read and cleared under the gobbler's lock, so each line is shown
+					// once and none that arrives in between is dropped.
+					synchronized (outputGobbler)
+					{
+						tmp = outputGobbler.getOutput();
+						outputGobbler.clearOutput();
+					}
 					appendText(statusTA, tmp);
-					ac.getOutputGobbler().clearOutput();
 				}
 				// exitValue() throws IllegalThreadStateException while the process still runs, so
 				// the catch branch is the "running" path and falling through means stopped or
