@@ -44,6 +44,7 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
 
 /**
  * The Class TC_RQM_AdapterSettingsDialog. A user interface that collects the parameters needed to connect the
@@ -238,7 +239,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				{
 					// An empty field is refilled with the placeholder so preCheckTextFields sees
 					// the placeholder rather than an empty string; both are rejected.
-					if (textFieldRepository.getText().isEmpty())
+					if (!arg0.isTemporary() && textFieldRepository.getText().isEmpty())
 					{
 						textFieldRepository.setText(URL_PLACEHOLDER);
 					}
@@ -291,10 +292,11 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				public void focusLost(FocusEvent e)
 				{
 					// Restores the grey placeholder under the same condition, so focusing and
-					// leaving without typing always shows the placeholder again.
-					if (!getUserTextChanged()
+					// leaving without typing always shows the placeholder again. A temporary loss,
+					// as while the pop-up menu is open, keeps the text for the paste.
+					if (!e.isTemporary() && (!getUserTextChanged()
 							|| (textFieldUsername.getText().isEmpty() || textFieldUsername.getText().equals(
-									USERTEXT_PLACEHOLDER)))
+									USERTEXT_PLACEHOLDER))))
 					{
 						textFieldUsername.setForeground(Color.GRAY);
 						textFieldUsername.setText(USERTEXT_PLACEHOLDER);
@@ -360,9 +362,9 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				@Override
 				public void focusLost(FocusEvent e)
 				{
-					if (!isUserPasswordChanged()
+					if (!e.isTemporary() && (!isUserPasswordChanged()
 							|| (passwordField.getPassword().length == 0 || Arrays.equals(
-									passwordField.getPassword(), USERPASS_PLACEHOLDER.toCharArray())))
+									passwordField.getPassword(), USERPASS_PLACEHOLDER.toCharArray()))))
 					{
 						passwordField.setForeground(Color.GRAY);
 						passwordField.setText(USERPASS_PLACEHOLDER);
@@ -425,9 +427,9 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 
 				public void focusLost(FocusEvent e)
 				{
-					if (!isAdapterTextChanged()
+					if (!e.isTemporary() && (!isAdapterTextChanged()
 							|| (textFieldAdapterID.getText().isEmpty() || textFieldAdapterID.getText().equals(
-									ADAPTERTEXT_PLACEHOLDER)))
+									ADAPTERTEXT_PLACEHOLDER))))
 					{
 						textFieldAdapterID.setForeground(Color.GRAY);
 						textFieldAdapterID.setText(ADAPTERTEXT_PLACEHOLDER);
@@ -491,9 +493,9 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				@Override
 				public void focusLost(FocusEvent e)
 				{
-					if (!isProjectAreaChanged()
+					if (!e.isTemporary() && (!isProjectAreaChanged()
 							|| (textFieldProjectArea.getText().isEmpty() || textFieldProjectArea.getText().equals(
-									PROJECTAREANAME_PLACEHOLDER)))
+									PROJECTAREANAME_PLACEHOLDER))))
 					{
 						textFieldProjectArea.setForeground(Color.GRAY);
 						textFieldProjectArea.setText(PROJECTAREANAME_PLACEHOLDER);
@@ -548,8 +550,8 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				@Override
 				public void focusLost(FocusEvent arg0)
 				{
-					if (textFieldAdapterName.getText().isEmpty()
-							|| textFieldAdapterName.getText().equals(ADAPTERNAME_PLACEHOLDER))
+					if (!arg0.isTemporary() && (textFieldAdapterName.getText().isEmpty()
+							|| textFieldAdapterName.getText().equals(ADAPTERNAME_PLACEHOLDER)))
 					{
 						textFieldAdapterName.setText(ADAPTERNAME_PLACEHOLDER);
 						textFieldAdapterName.setForeground(Color.GRAY);
@@ -582,7 +584,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				@Override
 				public void focusLost(FocusEvent arg0)
 				{
-					if (textFieldSleepTime.getText().isEmpty() || textFieldSleepTime.getText().equals(SLEEPTIME_PLACEHOLDER))
+					if (!arg0.isTemporary() && (textFieldSleepTime.getText().isEmpty() || textFieldSleepTime.getText().equals(SLEEPTIME_PLACEHOLDER)))
 					{
 						textFieldSleepTime.setText(SLEEPTIME_PLACEHOLDER);
 						textFieldSleepTime.setForeground(Color.GRAY);
@@ -653,7 +655,22 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		popupTextField.add(copyMenuItem);
 
 		
-		JMenuItem pasteMenuItem = new JMenuItem(new DefaultEditorKit.PasteAction());
+		JMenuItem pasteMenuItem = new JMenuItem(new DefaultEditorKit.PasteAction()
+			{
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void actionPerformed(ActionEvent e)
+				{
+					// A pasted value counts as typed, so the focus handlers keep it.
+					JTextComponent target = getTextComponent(e);
+					super.actionPerformed(e);
+					setUserTextChanged(getUserTextChanged() || target == textFieldUsername);
+					setUserPasswordChanged(isUserPasswordChanged() || target == passwordField);
+					setAdapterTextChanged(isAdapterTextChanged() || target == textFieldAdapterID);
+					setProjectAreaChanged(isProjectAreaChanged() || target == textFieldProjectArea);
+				}
+			});
 		pasteMenuItem.setText("Paste");
 		pasteMenuItem.setMnemonic(KeyEvent.VK_P);
 		popupTextField.add(pasteMenuItem);

@@ -31,6 +31,7 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.Border;
 import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
 
 public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 	static final long serialVersionUID = 1l;
@@ -112,8 +113,9 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 			@Override
 			public void focusLost(FocusEvent e) {
 				// The server field keeps its placeholder while focused (no clearing on focus), and
-				// an empty field falls back to it on exit.
-				if (textFieldServer.getText().isEmpty()) {
+				// an empty field falls back to it on exit. A temporary loss, as while the pop-up
+				// menu is open, keeps the text for the paste.
+				if (!e.isTemporary() && textFieldServer.getText().isEmpty()) {
 					textFieldServer.setText(PLACEHOLDER_SERVER);
 				}
 
@@ -147,7 +149,7 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 			public void focusLost(FocusEvent e) {
 				// Restores the grey placeholder on exit if nothing real was entered;
 				// performPreCheck treats that text as missing.
-				if (!isProjectAreaChanged() || textFieldProjectArea.getText().isEmpty() || textFieldProjectArea.getText().equals(PLACEHOLDER_PROJECTAREA)) {
+				if (!e.isTemporary() && (!isProjectAreaChanged() || textFieldProjectArea.getText().isEmpty() || textFieldProjectArea.getText().equals(PLACEHOLDER_PROJECTAREA))) {
 					textFieldProjectArea.setForeground(Color.GRAY);
 					textFieldProjectArea.setText(PLACEHOLDER_PROJECTAREA);
 				}
@@ -192,7 +194,7 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 			@Override
 			public void focusLost(FocusEvent e) {
 
-				if (!isUserTextChanged() || textFieldUser.getText().isEmpty() || textFieldUser.getText().equals(PLACEHOLDER_USER)) {
+				if (!e.isTemporary() && (!isUserTextChanged() || textFieldUser.getText().isEmpty() || textFieldUser.getText().equals(PLACEHOLDER_USER))) {
 					textFieldUser.setForeground(Color.GRAY);
 					textFieldUser.setText(PLACEHOLDER_USER);
 				}
@@ -241,7 +243,7 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				if (!isPasswordChanged() || textFieldPassword.getPassword().length == 0 || Arrays.equals(textFieldPassword.getPassword(), PLACEHOLDER_PASSWORD.toCharArray())) {
+				if (!e.isTemporary() && (!isPasswordChanged() || textFieldPassword.getPassword().length == 0 || Arrays.equals(textFieldPassword.getPassword(), PLACEHOLDER_PASSWORD.toCharArray()))) {
 					textFieldPassword.setForeground(Color.GRAY);
 					textFieldPassword.setText(PLACEHOLDER_PASSWORD);
 					// Back to plain text so the restored placeholder reads as a hint rather than
@@ -296,7 +298,19 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 		copyMenuItem.setText("Copy");
 		copyMenuItem.setMnemonic(KeyEvent.VK_C);
 		popupTextField.add(copyMenuItem);
-		JMenuItem pasteMenuItem = new JMenuItem(new DefaultEditorKit.PasteAction());
+		JMenuItem pasteMenuItem = new JMenuItem(new DefaultEditorKit.PasteAction() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				// A pasted value counts as typed, so the focus handlers keep it.
+				JTextComponent target = getTextComponent(e);
+				super.actionPerformed(e);
+				setUserTextChanged(isUserTextChanged() || target == textFieldUser);
+				setPasswordChanged(isPasswordChanged() || target == textFieldPassword);
+				setProjectAreaChanged(isProjectAreaChanged() || target == textFieldProjectArea);
+			}
+		});
 		pasteMenuItem.setText("Paste");
 		pasteMenuItem.setMnemonic(KeyEvent.VK_P);
 		popupTextField.add(pasteMenuItem);

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -17,9 +21,12 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -104,6 +111,84 @@ public class TC_RQM_AdapterSettingsDialogTest
 			assertTrue(message, status.contains(message));
 		}
 		assertNull(adapterCall().getPrc());
+	}
+
+	@Test
+	public void valuesPastedWithTheMenuStayWhenTheFieldIsLeft() throws Exception
+	{
+		open(new File(folder.getRoot(), "missing.properties"));
+		JTextField username = textField(1);
+		JPasswordField password = component(JPasswordField.class);
+		pasteWithMenu(username, "bob");
+		pasteWithMenu(password, "secret");
+		focus(textField(3));
+		assertEquals("bob", username.getText());
+		assertEquals("secret", new String(password.getPassword()));
+	}
+
+	// Right click into the focused field, then Paste; the open menu holds the focus meanwhile
+	private void pasteWithMenu(final JTextField field, String text) throws Exception
+	{
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
+		focus(field);
+		SwingUtilities.invokeAndWait(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true,
+							MouseEvent.BUTTON3));
+				}
+			});
+		waitForFocus(dialog.getRootPane());
+		SwingUtilities.invokeAndWait(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					// Cut, Copy, Paste
+					Component paste = ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(2);
+					MenuSelectionManager.defaultManager().clearSelectedPath();
+					((JMenuItem) paste).doClick();
+				}
+			});
+		waitForFocus(field);
+	}
+
+	private void focus(final Component component) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					component.requestFocus();
+				}
+			});
+		waitForFocus(component);
+	}
+
+	private void waitForFocus(Component component) throws Exception
+	{
+		for (int i = 0; i < 50 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != component; i++)
+		{
+			Thread.sleep(100);
+		}
+		assertEquals(component, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+	}
+
+	// In window order: server URL, user, password, adapter id, ...
+	private JTextField textField(int index)
+	{
+		List<JTextField> fields = new ArrayList<JTextField>();
+		for (Component component : components)
+		{
+			if (component instanceof JTextField)
+			{
+				fields.add((JTextField) component);
+			}
+		}
+		return fields.get(index);
 	}
 
 	private RQMAdapterCall adapterCall() throws Exception
