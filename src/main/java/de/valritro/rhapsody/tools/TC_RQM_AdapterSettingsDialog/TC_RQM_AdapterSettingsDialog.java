@@ -38,6 +38,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.Border;
@@ -1244,11 +1245,18 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		 * @param tmp
 		 *            the text to append
 		 **************************************************************************/
-		private void appendText(JTextArea statusTA, String tmp)
+		private void appendText(final JTextArea statusTA, final String tmp)
 		{
-			// Runs on the Timer thread, not the Swing event thread, and rebuilds the whole area
+			// Handed from the Timer thread to the Swing event thread; rebuilds the whole area
 			// text on each call, so the cost grows with the log length.
-			statusTA.setText(statusTA.getText() + tmp);
+			SwingUtilities.invokeLater(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						statusTA.setText(statusTA.getText() + tmp);
+					}
+				});
 		}
 	}
 

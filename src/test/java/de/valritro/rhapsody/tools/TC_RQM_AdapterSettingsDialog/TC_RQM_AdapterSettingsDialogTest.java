@@ -86,6 +86,14 @@ public class TC_RQM_AdapterSettingsDialogTest
 				});
 			click("Connect Adapter");
 			waitForStatus("Running");
+			// The adapter's output reaches the area on the event thread
+			SwingUtilities.invokeAndWait(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+					}
+				});
 			assertTrue(component(JTextArea.class).getText().contains("The adapter is now connected"));
 			click("Terminate Adapter");
 			waitForStatus("Not Running");
