@@ -63,7 +63,7 @@ public class RQMAdapterCall {
     
     /**
      * Builds and launches the RQM adapter JVM from the settings and fields set beforehand;
-     * failures are silently ignored, so callers must check getPrc() for null.
+     * a failure to read the jars file or to start the process is thrown as a RuntimeException.
      */
     public void start(){
         
@@ -172,8 +172,8 @@ public class RQMAdapterCall {
             }
 
             // The gobblers are created only after the process has started; if anything above
-            // throws, the exception is swallowed and prc, outputGobbler and errorGobbler stay
-            // null.
+            // throws, prc, outputGobbler and errorGobbler keep their values and the caller gets
+            // the exception.
             prc = prBuilder.start();
 
             //read output and error
@@ -183,7 +183,7 @@ public class RQMAdapterCall {
             errorGobbler.start();
         } 
         catch (Exception e) {
-            
+            throw new RuntimeException(e);
         }
         finally //finally block used to close resources
         {

@@ -944,11 +944,12 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 			// now start the adapter
 			try
 			{
-				// Start failures are swallowed here; any feedback reaches the user only through
-				// the output polled by Task.
+				// A failed start is reported in the status area; the adapter's own output reaches
+				// the user through Task.
 				ac.start();
 			} catch (Exception e1)
 			{
+				statusTA.append("The adapter could not be started: " + e1.getMessage() + "\n");
 			}
 
 		}
