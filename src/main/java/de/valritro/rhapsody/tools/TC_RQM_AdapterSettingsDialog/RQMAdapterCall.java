@@ -140,8 +140,8 @@ public class RQMAdapterCall {
                     arg2_SP800 = "-Dcom.ibm.jsse2.sp800-131=strict";
                 }
                 
-                // Windows: empty strings are passed as arguments when SP800 is off, so the child
-                // JVM may receive two empty arguments.
+                // Windows: the two SP800 places hold empty strings when SP800 is off; they are
+                // removed below, so the child JVM receives no empty arguments.
                 prBuilder = new ProcessBuilder("\""+rhapsodyPath+"/jdk/jre/bin/java.exe\"", 
                     arg1_SP800, arg2_SP800, 
                     "-Dlog4j.configurationFile=.\\log4j2.xml", 
@@ -169,6 +169,9 @@ public class RQMAdapterCall {
                     "\""+configFile+"\"",
                     "-rhapsodypath", 
                     "\""+rhapsodyPath+"\"");
+                if(!as.isUseSP800()){
+                    prBuilder.command().subList(1, 3).clear();
+                }
             }
 
             // The gobblers are created only after the process has started; if anything above
