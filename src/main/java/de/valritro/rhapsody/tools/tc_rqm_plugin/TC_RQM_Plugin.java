@@ -59,15 +59,16 @@ public class TC_RQM_Plugin extends RPUserPlugin {
 	}
 
 	/**
-	 * Writes to the output window on a new thread so the caller is not blocked; app must still be
-	 * set, since it is cleared on cleanup.
+	 * Writes to the output window on a new thread so the caller is not blocked; app is read when
+	 * log is called, so a cleanup that follows does not lose the message.
 	 */
 	public void log(final String title, final String msg) {
+		final IRPApplication application = app;
 		new Thread((new Runnable() {
 
 			@Override
 			public void run() {
-				app.writeToOutputWindow(title, msg);
+				application.writeToOutputWindow(title, msg);
 			}
 		})).start();
 	}
