@@ -86,8 +86,8 @@ public class RQMAdapterSettings {
        
     /**
      * Line-based scan of an XML or properties config file; each line sets at most one field, and a
-     * later matching line overwrites an earlier one. A missing or unreadable file leaves all
-     * fields unchanged.
+     * later matching line overwrites an earlier one; comment lines of a properties file set none.
+     * A missing or unreadable file leaves all fields unchanged.
      */
     public void readAdapterSettings(String configFile){
         
@@ -98,6 +98,9 @@ public class RQMAdapterSettings {
             br = new BufferedReader(new FileReader(configFile));
             String line = "";
             while ((line = br.readLine()) != null) {
+                if(line.trim().startsWith("#") || line.trim().startsWith("!")){
+                    continue;
+                }
                 
                 //XML entries first, then properties entries
                 String key = "<entry key=\"rqm.repository\">";
