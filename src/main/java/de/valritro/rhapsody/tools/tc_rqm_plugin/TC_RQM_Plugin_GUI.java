@@ -269,20 +269,20 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 			}
 		});
 
-		GridLayout gl_p2 = new GridLayout(1, 2);
+		GridLayout buttonLayout = new GridLayout(1, 2);
 		// The wide gap pushes OK and Cancel toward opposite edges of the dialog.
-		gl_p2.setHgap(150);
-		JPanel panel2 = new JPanel(gl_p2);
-		panel2.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
+		buttonLayout.setHgap(150);
+		JPanel buttonPanel = new JPanel(buttonLayout);
+		buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
 		JButton btnOk = new JButton("OK");
 		btnOk.setActionCommand(OK);
 		btnOk.addActionListener(this);
-		panel2.add(btnOk);
+		buttonPanel.add(btnOk);
 		JButton btnCancel = new JButton("Cancel");
 		btnCancel.setActionCommand(CANCEL);
 		btnCancel.addActionListener(this);
-		panel2.add(btnCancel);
-		contentPane.add(panel2, BorderLayout.SOUTH);
+		buttonPanel.add(btnCancel);
+		contentPane.add(buttonPanel, BorderLayout.SOUTH);
 
 		// The icon path is resolved relative to the Rhapsody OMROOT; if the file is missing, the
 		// frame keeps its default icon.
