@@ -1098,21 +1098,21 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 	/***************************************************************************
 	 * Removes slashes at the end.
 	 *
-	 * @param tmp
-	 *            the tmp
+	 * @param path
+	 *            the path
 	 * @return the string
 	 **************************************************************************/
-	private static String removeSlashesAtTheEnd(String tmp)
+	private static String removeSlashesAtTheEnd(String path)
 	{
 		// Removes one trailing separator only: "C:\\a\\" becomes "C:\\a", but "a//" becomes "a/".
-		if (tmp.endsWith("/"))
+		if (path.endsWith("/"))
 		{
-			tmp = tmp.substring(0, tmp.lastIndexOf("/"));
-		} else if (tmp.endsWith("\\"))
+			path = path.substring(0, path.lastIndexOf("/"));
+		} else if (path.endsWith("\\"))
 		{
-			tmp = tmp.substring(0, tmp.lastIndexOf("\\"));
+			path = path.substring(0, path.lastIndexOf("\\"));
 		}
-		return tmp;
+		return path;
 	}
 	
 	
@@ -1194,7 +1194,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 			// guards against a future change.
 			if (ac != null)
 			{
-				String tmp = "";
+				String output = "";
 				StreamGobbler outputGobbler = ac.getOutputGobbler();
 				if (outputGobbler != null)
 				{
@@ -1202,10 +1202,10 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 					// once and none that arrives in between is dropped.
 					synchronized (outputGobbler)
 					{
-						tmp = outputGobbler.getOutput();
+						output = outputGobbler.getOutput();
 						outputGobbler.clearOutput();
 					}
-					appendText(statusTA, tmp);
+					appendText(statusTA, output);
 				}
 				// exitValue() throws IllegalThreadStateException while the process still runs, so
 				// the catch branch is the "running" path and falling through means stopped or
@@ -1226,7 +1226,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 					// The state flips to "Running" only if one of these two phrases appears in the
 					// output drained during this same tick; output already shown earlier does not
 					// count, so renaming either phrase leaves the label stuck.
-					if ((!(tmp.indexOf("Created Rhapsody TestConductor Adapter") < 0)) || (!(tmp.indexOf("The adapter is now connected") < 0)))
+					if ((!(output.indexOf("Created Rhapsody TestConductor Adapter") < 0)) || (!(output.indexOf("The adapter is now connected") < 0)))
 					{
 						btnConnect.setEnabled(false);
 						btnDisconnect.setEnabled(true);
@@ -1243,10 +1243,10 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		 * 
 		 * @param statusTA
 		 *            the text Area
-		 * @param tmp
+		 * @param text
 		 *            the text to append
 		 **************************************************************************/
-		private void appendText(final JTextArea statusTA, final String tmp)
+		private void appendText(final JTextArea statusTA, final String text)
 		{
 			// Handed from the Timer thread to the Swing event thread; rebuilds the whole area
 			// text on each call, so the cost grows with the log length.
@@ -1255,7 +1255,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 					@Override
 					public void run()
 					{
-						statusTA.setText(statusTA.getText() + tmp);
+						statusTA.setText(statusTA.getText() + text);
 					}
 				});
 		}
