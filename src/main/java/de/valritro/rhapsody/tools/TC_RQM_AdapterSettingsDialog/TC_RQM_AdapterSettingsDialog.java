@@ -229,18 +229,18 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		textFieldRepository.addFocusListener(new FocusListener()
 			{
 				@Override
-				public void focusGained(FocusEvent arg0)
+				public void focusGained(FocusEvent e)
 				{
 					textFieldRepository.setForeground(Color.BLACK);
 					clearBorder(textFieldRepository);
 				}
 
 				@Override
-				public void focusLost(FocusEvent arg0)
+				public void focusLost(FocusEvent e)
 				{
 					// An empty field is refilled with the placeholder so preCheckTextFields sees
 					// the placeholder rather than an empty string; both are rejected.
-					if (!arg0.isTemporary() && textFieldRepository.getText().isEmpty())
+					if (!e.isTemporary() && textFieldRepository.getText().isEmpty())
 					{
 						textFieldRepository.setText(URL_PLACEHOLDER);
 					}
@@ -539,7 +539,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		textFieldAdapterName.addFocusListener(new FocusListener()
 			{
 				@Override
-				public void focusGained(FocusEvent arg0)
+				public void focusGained(FocusEvent e)
 				{
 					clearBorder(textFieldAdapterName);
 					textFieldAdapterName.setForeground(Color.BLACK);
@@ -549,9 +549,9 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				}
 
 				@Override
-				public void focusLost(FocusEvent arg0)
+				public void focusLost(FocusEvent e)
 				{
-					if (!arg0.isTemporary() && (textFieldAdapterName.getText().isEmpty()
+					if (!e.isTemporary() && (textFieldAdapterName.getText().isEmpty()
 							|| textFieldAdapterName.getText().equals(ADAPTERNAME_PLACEHOLDER)))
 					{
 						textFieldAdapterName.setText(ADAPTERNAME_PLACEHOLDER);
@@ -574,7 +574,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		textFieldSleepTime.addFocusListener(new FocusListener()
 			{
 				@Override
-				public void focusGained(FocusEvent arg0)
+				public void focusGained(FocusEvent e)
 				{
 					clearBorder(textFieldSleepTime);
 					textFieldSleepTime.setForeground(Color.BLACK);
@@ -583,9 +583,9 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 				}
 
 				@Override
-				public void focusLost(FocusEvent arg0)
+				public void focusLost(FocusEvent e)
 				{
-					if (!arg0.isTemporary() && (textFieldSleepTime.getText().isEmpty() || textFieldSleepTime.getText().equals(SLEEPTIME_PLACEHOLDER)))
+					if (!e.isTemporary() && (textFieldSleepTime.getText().isEmpty() || textFieldSleepTime.getText().equals(SLEEPTIME_PLACEHOLDER)))
 					{
 						textFieldSleepTime.setText(SLEEPTIME_PLACEHOLDER);
 						textFieldSleepTime.setForeground(Color.GRAY);
@@ -688,7 +688,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		popupTextArea = new JPopupMenu();
 		ClipboardOwner textAreaClipboardOwner = new ClipboardOwner()
 			{
-				public void lostOwnership(Clipboard arg0, Transferable arg1)
+				public void lostOwnership(Clipboard clipboard, Transferable contents)
 				{
 
 				}
@@ -1159,21 +1159,21 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 		/****************
 		 * START THE ADAPTER
 		 ********************/
-		TC_RQM_AdapterSettingsDialog ag = new TC_RQM_AdapterSettingsDialog(confFile, rhapsodyProfilePath);
+		TC_RQM_AdapterSettingsDialog dialog = new TC_RQM_AdapterSettingsDialog(confFile, rhapsodyProfilePath);
 
 		// These setters run after the constructor has shown the window, so the adapter paths are
 		// unset until this point.
-		ag.ac.setConfigFile(confFile);
-		ag.ac.setRhapsodyPath(rhapsodyPath);
-		ag.ac.setRhapsodyProfilePath(rhapsodyProfilePath);
-		ag.ac.setWaitLocal(waitLocal);
-		ag.ac.setWaitDM(waitDM);
+		dialog.ac.setConfigFile(confFile);
+		dialog.ac.setRhapsodyPath(rhapsodyPath);
+		dialog.ac.setRhapsodyProfilePath(rhapsodyProfilePath);
+		dialog.ac.setWaitLocal(waitLocal);
+		dialog.ac.setWaitDM(waitDM);
 
 		Timer timer = new Timer();
 		// Polls every 500 ms after a 1 s delay; the Timer thread is non-daemon, so it keeps the
 		// JVM alive until System.exit is called from the window listener or the frame's
 		// EXIT_ON_CLOSE.
-		timer.schedule(ag.new Task(), 1000, 500);
+		timer.schedule(dialog.new Task(), 1000, 500);
 
 	}
 
