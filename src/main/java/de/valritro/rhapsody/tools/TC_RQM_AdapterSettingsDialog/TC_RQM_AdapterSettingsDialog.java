@@ -1079,8 +1079,7 @@ public class TC_RQM_AdapterSettingsDialog extends JFrame implements ActionListen
 	{
 		// A new red border is created on each call; clearBorder replaces it with the shared
 		// standard border.
-		Border border = BorderFactory.createLineBorder(Color.red);
-		textFieldToVisualize.setBorder(border);
+		textFieldToVisualize.setBorder(BorderFactory.createLineBorder(Color.red));
 	}
 
 	/***************************************************************************

@@ -390,8 +390,7 @@ public class TC_RQM_Plugin_GUI extends JFrame implements ActionListener {
 				user = user.substring(0, user.length() - 1);
 			}
 
-			RQM_TestScript ts = new RQM_TestScript();
-			ts.create(user, pwd, server, projectArea);
+			new RQM_TestScript().create(user, pwd, server, projectArea);
 
 		} else if (TC_RQM_Plugin_GUI.CANCEL.equals(cmd)) {
 			setVisible(false);
